@@ -1,0 +1,27 @@
+package trace;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * Action bound to the down arrow key of the scroll pane; it does nothing, so the key does not scroll.
+ */
+final class DownKeyAction extends AbstractAction{
+
+    /**
+     * @param jpp The panel the action belongs to; not used.
+     */
+    DownKeyAction(DisplayPanel jpp){
+    }
+
+    /**
+     * Does nothing.
+     * @param ae The event.
+     */
+    @Override
+    public final void actionPerformed(ActionEvent ae){
+    }
+
+
+}
