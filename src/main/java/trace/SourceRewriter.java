@@ -308,9 +308,12 @@ public final class SourceRewriter {
                 int j = line.indexOf("for(")+4;
                 int k = findClosingParen(line,j);
                 String header = line.substring(j,k);
-                // Only the part before the first ';' can declare a variable. A header without ';',
-                // such as a for-each, makes k1 -1 and substring throws.
+                // Only the part before the first ';' can declare a variable; in a for-each, which
+                // has no ';', the part before the ':'.
                 int  k1 = header.indexOf(';');
+                if(  k1 < 0  ){
+                    k1 = header.indexOf(':');
+                }
                 header  = header.substring(0,k1);
                 if(        header.trim().length() == 0     ){
                     //there is no declaration in the header
@@ -431,13 +434,17 @@ public final class SourceRewriter {
             String params = line.substring(j+1,k);
             StringTokenizer st = new StringTokenizer(params,",");
             while(  st.hasMoreTokens()  ){
-                // Only the first blank splits a parameter, so "final int a" gives the type final
-                // and the name "int a". A token without a blank makes j -1 and substring throws.
+                // The name is the identifier at the end and the type the word before it, so "final
+                // int a" gives int and a, and "String[]args" gives String[] and args.
                 String vi = st.nextToken().trim();
                 //a parameter has the form: type name
-                j = vi.indexOf(' ');
+                j = vi.length();
+                while(  j > 0 && Character.isJavaIdentifierPart(vi.charAt(j-1))  ){
+                    j--;
+                }
                 String dt = vi.substring(0,j).trim();
-                String name = vi.substring(j+1).trim();
+                dt = dt.substring(dt.lastIndexOf(' ')+1);
+                String name = vi.substring(j).trim();
                 //create a declaration for this
                 LocalVariable d = new LocalVariable(dt,name,source.lineNumber,startLine,source.lineNumber);
                 variables.add(d);

@@ -55,6 +55,8 @@ class SourceRewriterTest {
             "static int f(int n, double d){", "static int f(int n, double d){", "int n,double d",
             "for(int i=0;i<3;i++){", "for(int i=0;i<3;i++){", "int i",
             "for(i=0;i<3;i++){", "for(i=0;i<3;i++){", "",
+            "for(char c : s.toCharArray()){", "for(char c : s.toCharArray()){", "char c ",
+            "void f(final int n, String[]args){", "void f(final int n, String[]args){", "int n,String[] args",
             "x = 5;", "x = 5;", ""};
         for(int c=0;c<cases.length;c+=3){
             SourceLine line = new SourceLine(2,cases[c]);
