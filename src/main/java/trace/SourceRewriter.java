@@ -87,6 +87,10 @@ public final class SourceRewriter {
             j = findClosingParen(source.code,j+1);
             String s = source.code.substring(0,j+1);
             String t = source.code.substring(j+1);
+            if(  t.trim().length() == 0  ){
+                //the block or the statement starts on the next line
+                return;
+            }
             // For example "for(i=0;i<3;i++) a++;" becomes "for(i=0;i<3;i++){" with the children "
             // a++;" and "}".
             source.code = s + "{";
@@ -101,9 +105,9 @@ public final class SourceRewriter {
             int j = source.code.indexOf('(');
             j = findClosingParen(source.code,j+1);
             String t = source.code.substring(j+1);
-            // A body that is only ';', e.g. "while(next());", leaves the line unchanged and adds
-            // no children.
-            if(  t.trim().equals(";")  ){
+            // A body that is only ';', e.g. "while(next());", or that starts on the next line
+            // leaves the line unchanged and adds no children.
+            if(  t.trim().equals(";") || t.trim().length() == 0  ){
                 //while loop is empty
                 return;
             }
@@ -121,6 +125,10 @@ public final class SourceRewriter {
             j = findClosingParen(source.code,j+1);
             String s = source.code.substring(0,j+1);
             String t = source.code.substring(j+1);
+            if(  t.trim().length() == 0  ){
+                //the block or the statement starts on the next line
+                return;
+            }
             // This also covers "else if(a) foo();", which becomes "else if(a){" because everything
             // before the parenthesis is kept.
             source.code = s + "{";
@@ -133,7 +141,10 @@ public final class SourceRewriter {
             int j = source.code.trim().indexOf(' ');
             String s = "else";
             // The body starts after the first blank of the trimmed line, e.g. "else foo();" gives
-            // "foo();". Without a blank, j is -1 and the whole trimmed line becomes the body.
+            // "foo();". A line that is only "else" has its body on the next line.
+            if(  j < 0  ){
+                return;
+            }
             String t = source.code.trim().substring(j+1);
             // Unlike the other cases, the indentation of the original line is dropped here.
             source.code = s + "{";

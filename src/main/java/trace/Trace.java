@@ -69,7 +69,7 @@ public final class Trace {
                     bodyDepth = depth;
                 }
                 //the closing braces end the blocks of their variables
-                int lowest = depth;
+                int lowest = Integer.MAX_VALUE;
                 for(int c=0;c<part.code.length();c++){
                     if(  part.code.charAt(c) == '{'  ){
                         depth++;
@@ -83,11 +83,15 @@ public final class Trace {
                     source.append(part.code).append('\n');
                     continue;
                 }
+                //a header whose block or statement starts on the next line
+                boolean header = code.indexOf('{') < 0 && !code.endsWith(";")
+                        && code.matches("(}\\s*)?(if|for|while|else)\\b.*");
                 int before = variables.size();
                 SourceRewriter.collectParameters(part,part.lineNumber,variables);
                 String printBefore = tracePrint(part,variables,before);
                 for(int v=before;v<variables.size();v++){
-                    blocks.add(Integer.valueOf(depth));
+                    //a for header's variable belongs to the block on the next line
+                    blocks.add(Integer.valueOf(header ? depth+1 : depth));
                 }
                 for(int v=before-1;v>=0;v--){
                     if(  ((Integer)blocks.get(v)).intValue() > lowest  ){
@@ -96,10 +100,11 @@ public final class Trace {
                     }
                 }
                 //blank lines, comments and lines that only close a block get no trace
+                //nor do else headers, as a trace before them would end the block of their if
                 boolean traced = !(code.startsWith("//") || code.startsWith("/*") || code.startsWith("*")
-                        || code.replace("}","").trim().length() == 0);
-                //after these the trace would be unreachable
-                boolean jumps = code.matches("(return|break|continue|throw)\\b.*");
+                        || code.replace("}","").trim().length() == 0 || (header && code.matches("(}|else).*")));
+                //after these the trace would be unreachable, or the body of the header
+                boolean jumps = header || code.matches("(return|break|continue|throw)\\b.*");
                 if(  traced && (jumps || (!declaration && SourceRewriter.callsKnownMethod(part.code)))  ){
                     //the caller's table shows the calling line while the called method runs
                     source.append(printBefore).append('\n');

@@ -32,6 +32,10 @@ class SourceRewriterTest {
         assertEquals(List.of("  } else if(a){","     b();","}"),expand("  } else if(a) b();"));
         assertEquals(List.of("else{","    foo();","}"),expand("    else foo();"));
         assertEquals(List.of("if(a){"),expand("if(a){"));
+        // a block or statement on the next line is left to that line
+        for(String header : new String[]{"  for(int i=0;i<3;i++)", "while(x>0) ", "} else if(a)", "    else"}){
+            assertEquals(List.of(header),expand(header));
+        }
     }
 
     @Test

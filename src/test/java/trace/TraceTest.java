@@ -86,4 +86,44 @@ class TraceTest {
             "#lineId=8,0#code=char c = 'x';#String[] args=#boolean b=true#char c=x"),
             lines);
     }
+
+    @Test
+    void tracesBlocksOpenedOnTheNextLine() throws Exception{
+        List<String> lines = trace("Blocks",
+            "public class Blocks {",
+            "    static int count(final int n){",
+            "        int s = 0;",
+            "        for(char c : \"ab\".toCharArray())",
+            "        {",
+            "            if(c > 'a')",
+            "            {",
+            "                s = s + n;",
+            "            }",
+            "            else",
+            "            {",
+            "                s = s - 1;",
+            "            }",
+            "        }",
+            "        return s;",
+            "    }",
+            "    public static void main(String[] args){",
+            "        System.out.println(count(5));",
+            "    }",
+            "}");
+        String main = "#lineId=17,0#code=System.out.println(count(5));#String[] args=";
+        assertEquals(Arrays.asList(
+            "#lineId=1,1#code=static int count(final int n){#int n=5",
+            "#lineId=2,1#code=int s = 0;#int n=5#int s=0",
+            "#lineId=3,1#code=for(char c : \"ab\".toCharArray())#int n=5#int s=0",
+            "#lineId=4,1#code={#int n=5#int s=0#char c =a",
+            "#lineId=5,1#code=if(c > 'a')#int n=5#int s=0#char c =a",
+            "#lineId=10,1#code={#int n=5#int s=0#char c =a",
+            "#lineId=11,1#code=s = s - 1;#int n=5#int s=-1#char c =a",
+            "#lineId=4,1#code={#int n=5#int s=-1#char c =b",
+            "#lineId=5,1#code=if(c > 'a')#int n=5#int s=-1#char c =b",
+            "#lineId=6,1#code={#int n=5#int s=-1#char c =b",
+            "#lineId=7,1#code=s = s + n;#int n=5#int s=4#char c =b",
+            "#lineId=14,1#code=return s;#int n=5#int s=4"),
+            lines.stream().filter(l -> l.startsWith(main + "#")).map(l -> l.substring(main.length())).toList());
+    }
 }
