@@ -214,8 +214,8 @@ public final class SourceRewriter {
      * @return whether the line calls a known method
      */
     public static boolean callsKnownMethod(String line){
-        // Only the first known name found on the line decides the result, in list order. Names are
-        // matched as text, so foo also matches inside myfoo(.
+        // The first occurrence of each known name decides for that name; a call through a '.' lets
+        // the next name be tried. Names are matched as text, so foo also matches inside myfoo(.
         for(int i=0;i<SourceLine.knownMethods.size();i++){
             String knownName = (String)SourceLine.knownMethods.get(i);
             if( line.indexOf(knownName+"(") >= 0   ){
@@ -224,7 +224,7 @@ public final class SourceRewriter {
                 // The j-1 >= 0 test covers a call at the very start of the line; e.g. "obj.foo(a)"
                 // gives false and "x*foo(a)" gives true.
                 if(      (j-1 >= 0 )  && (line.charAt(j-1)=='.')        ){
-                    return false;
+                    continue;
                 } else {
                     return true;
                 }
@@ -247,8 +247,8 @@ public final class SourceRewriter {
             if(       " =.,,:()[]{}+-*/?<>".indexOf(line.charAt(k)) >= 0    ){
                 String name;
                 if(   k == 0   ){
-                    //our method name starts at the start of the string
-                    name = line.substring(0,j).trim();
+                    //our method name starts just after the delimiter at the start of the string
+                    name = line.substring(1,j).trim();
                 } else {
                     name = line.substring(k+1,j).trim();
                 }
@@ -257,7 +257,7 @@ public final class SourceRewriter {
                     String vs = (String)SourceLine.knownMethods.get(v);
                     if(  vs.equals(name)  ){
                         if(   k == 0   ){
-                            return 0;
+                            return 1;
                         } else {
                             return k + 1;
                         }
