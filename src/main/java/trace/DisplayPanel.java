@@ -142,14 +142,14 @@ public class DisplayPanel extends JPanel{
         ((Graphics2D)g).setRenderingHint(RenderingHints.KEY_RENDERING,RenderingHints.VALUE_RENDER_QUALITY);
         // Until setContent is called, only the logo is painted.
         if(   content != null      ){
-            // Mode 'c' paints the program lines through paintStack; mode 'm' paints the variables
-            // through paintCode.
+            // Mode 'c' paints the program lines through paintCode; mode 'm' paints the variables
+            // through paintStack.
             if(  this.mode == 'c'  ){
                 //paint the lines
-                this.content.paintStack(g);
+                this.content.paintCode(g);
             }
             if(  this.mode == 'm'  ){
-                this.content.paintCode(g);
+                this.content.paintStack(g);
             }
         }
         //draw the logo

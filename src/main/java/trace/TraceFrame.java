@@ -105,10 +105,9 @@ public final class TraceFrame {
                 //e.g. int x=12
                 int i = tk.indexOf(' ');
                 int j = tk.indexOf('=');
-                // For "int x=12", names gets int, types gets x and values gets 12; so names holds
-                // the type and types holds the variable name.
-                vt.names.add(tk.substring(0,i));
-                vt.types.add(tk.substring(i+1,j));
+                // For "int x=12", types gets int, names gets x and values gets 12.
+                vt.types.add(tk.substring(0,i));
+                vt.names.add(tk.substring(i+1,j));
                 vt.values.add(tk.substring(j+1));
             }
         }
@@ -137,9 +136,9 @@ public final class TraceFrame {
             g.setColor(_ci);
             //draw the elements
             //the rows of this element are _vt.size
-            for(int j=0;j<_vt.types.size();j++){
-                //the name, in this case, is the type of the thing
-                String n = (String)_vt.names.get(j);
+            for(int j=0;j<_vt.names.size();j++){
+                //the declared type of the variable
+                String n = (String)_vt.types.get(j);
                 int w;
                 // n is the declared type. With fontSize 16, type is 48, so an int row is
                 // 160+192=352 pixels wide.
@@ -159,7 +158,7 @@ public final class TraceFrame {
                 //draw line
                 g.drawLine(50+columnWidth,h,50+columnWidth,h+rowHeight);
                 //draw the content with a baseline
-                g.drawString((String)_vt.types.get(j),50+padding,h+baseline);
+                g.drawString((String)_vt.names.get(j),50+padding,h+baseline);
                 String v = (String)_vt.values.get(j);
                 // Values marked "(n.i.)" are shown only as "n.i.", which hides the stored value.
                 if(  v.indexOf("(n.i.)") >= 0  ){
@@ -186,10 +185,10 @@ public final class TraceFrame {
             VariableTable _vt = (VariableTable)variables.get(_i);
             s.append("[");
             //the rows of this element are _vt.size
-            for(int j=0;j<_vt.types.size();j++){
+            for(int j=0;j<_vt.names.size();j++){
                 // This prints the variable name and its value, e.g. "[(x=12)]" for the entry "int
                 // x=12".
-                s.append("("+_vt.types.get(j)+"="+_vt.values.get(j)+")");
+                s.append("("+_vt.names.get(j)+"="+_vt.values.get(j)+")");
             }
             s.append("]");
         }

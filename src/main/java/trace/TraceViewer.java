@@ -123,7 +123,7 @@ public final class TraceViewer implements KeyListener {
      * Paints the lines of the program, highlighting the line of the current frame.
      * @param g the graphics context
      */
-    public final void paintStack(Graphics g){
+    public final void paintCode(Graphics g){
         g.setFont(new Font("Courier New",Font.BOLD,18));
         //
         for(int i=0;i<this.callStack.size();i++){
@@ -155,7 +155,7 @@ public final class TraceViewer implements KeyListener {
      * Paints the variables of the current frame.
      * @param g the graphics context
      */
-    public final void paintCode(Graphics g){
+    public final void paintStack(Graphics g){
         //paint all the variables in the current frame
         g.setFont(new Font("Courier New", Font.BOLD,18));
         g.setColor(Color.blue);
@@ -174,8 +174,8 @@ public final class TraceViewer implements KeyListener {
         // Only the last table of the current frame is consulted; a frame without tables makes last
         // -1 and get throws.
         VariableTable ttc = (VariableTable)((TraceFrame)frames.get(currentIndex)).variables.get(last);
-        for(int rdx=0;rdx<ttc.types.size();rdx++){
-            String vpi = (String)ttc.types.get(rdx);
+        for(int rdx=0;rdx<ttc.names.size();rdx++){
+            String vpi = (String)ttc.names.get(rdx);
             String vvi = (String)ttc.values.get(rdx);
             if(  vvi.indexOf("(n.i.)") >= 0      ){
                 //strip stuff
@@ -257,7 +257,7 @@ public final class TraceViewer implements KeyListener {
         callStack = new ArrayList();
         frames = new ArrayList();
         for(int i=0;i<sr.size();i++){
-            // There is one MethodEntry per program line, in order, so row i of paintStack is line
+            // There is one MethodEntry per program line, in order, so row i of paintCode is line
             // i.
             callStack.add(new MethodEntry((String)sr.get(i)));
         }

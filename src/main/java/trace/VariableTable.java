@@ -12,18 +12,18 @@ public final class VariableTable {
     /**
      * The first part of each entry, the declared type.
      */
-    public ArrayList names;
+    public ArrayList types;
 
     /**
      * The second part of each entry, the name of the variable.
      * @see TraceFrame
      */
-    public ArrayList types;
+    public ArrayList names;
 
     /**
      * The value of each entry.
      * @see TraceFrame
-     * @see #types
+     * @see #names
      */
     public ArrayList values;
 
@@ -33,8 +33,8 @@ public final class VariableTable {
     public VariableTable(){
         // The three lists must grow together so that one index addresses one entry; TraceFrame
         // adds to all three for each entry.
-        names = new ArrayList();
         types = new ArrayList();
+        names = new ArrayList();
         values = new ArrayList();
     }
 

@@ -67,23 +67,23 @@ class TraceViewerTest {
     void stepsThroughTheFramesWithTheArrowKeys(){
         TraceViewer v = viewer(TRACE);
         Graphics g = graphics();
-        v.paintStack(g);
+        v.paintCode(g);
         // the inserted default is hidden and the depth is shown left of the line
         InOrder order = inOrder(g);
         order.verify(g).setColor(Color.red);
         order.verify(g).drawString("int a;",100 + metrics.stringWidth("    "),70);
         verify(g).drawString(0 + ">",100 - metrics.stringWidth("0> "),70);
         verify(g).drawString("static int f(int n){",100,150);
-        v.paintCode(g);
+        v.paintStack(g);
         verify(g).drawString("n.i.",215,50 + 24);
 
         press(v,KeyEvent.VK_DOWN,2);
         g = graphics();
-        v.paintStack(g);
+        v.paintCode(g);
         verify(g).drawString("static int f(int n){",100,150);
         verify(g).drawString("1>",100 - metrics.stringWidth("1> "),150);
         verify(g).drawString("    a = f(a);",100,90);
-        v.paintCode(g);
+        v.paintStack(g);
         // one table per call, each in its color
         order = inOrder(g);
         order.verify(g).setColor(Color.blue);
@@ -94,17 +94,17 @@ class TraceViewerTest {
         // clamped at the end: the closing frame highlights no line
         press(v,KeyEvent.VK_DOWN,5);
         g = graphics();
-        v.paintStack(g);
+        v.paintCode(g);
         verify(g,never()).setColor(Color.red);
 
         // other keys change nothing; up is clamped at the first frame
         press(v,KeyEvent.VK_LEFT,1);
         g = graphics();
-        v.paintStack(g);
+        v.paintCode(g);
         verify(g,never()).setColor(Color.red);
         press(v,KeyEvent.VK_UP,9);
         g = graphics();
-        v.paintStack(g);
+        v.paintCode(g);
         verify(g).drawString("int a;",100 + metrics.stringWidth("    "),70);
     }
 
@@ -119,7 +119,7 @@ class TraceViewerTest {
             "#lineId=1,0#code=int a=0;#int a=0", "int a=0;"};
         for(int i=0;i<cases.length;i+=2){
             Graphics g = graphics();
-            viewer(cases[i]).paintStack(g);
+            viewer(cases[i]).paintCode(g);
             verify(g).drawString(cases[i+1],100 + metrics.stringWidth("    "),70);
         }
     }
@@ -132,8 +132,8 @@ class TraceViewerTest {
         assertEquals("x;",f.code);
         assertEquals(2,f.variables.size());
         VariableTable first = (VariableTable)f.variables.get(0);
-        assertEquals(Arrays.asList("int","String[]"),first.names);
-        assertEquals(Arrays.asList("a","args"),first.types);
+        assertEquals(Arrays.asList("int","String[]"),first.types);
+        assertEquals(Arrays.asList("a","args"),first.names);
         assertEquals(Arrays.asList("1","1b6d"),first.values);
         assertEquals("[(a=1)(args=1b6d)][(d=0.5)]",f.toString());
 
