@@ -12,14 +12,14 @@ public final class MethodEntry {
     /**
      * The line as written.
      */
-    public String name;
+    public String line;
 
     /**
      * Creates the row of a line.
      * @param line the line as written
      */
     public MethodEntry(String line){
-        name = line;
+        this.line = line;
     }
 
     /**
@@ -36,14 +36,14 @@ public final class MethodEntry {
         FontMetrics fm = g.getFontMetrics();
         //the leading blanks of the line as written
         int k = 0;
-        while(   k < name.length() && Character.isWhitespace(name.charAt(k))   ){
+        while(   k < line.length() && Character.isWhitespace(line.charAt(k))   ){
             k++;
         }
         String depthMark = depth + ">";
         g.setColor(marker);
         g.drawString(depthMark,x - fm.stringWidth(depthMark + " "),y);
         g.setColor(text);
-        g.drawString(code,x + fm.stringWidth(name.substring(0,k)),y);
+        g.drawString(code,x + fm.stringWidth(line.substring(0,k)),y);
     }
 
 }//end class MethodEntry

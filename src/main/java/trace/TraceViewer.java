@@ -27,7 +27,7 @@ public final class TraceViewer implements KeyListener {
     // list of frames
     private ArrayList frames;
     //list of entries, one per line of the program
-    private ArrayList callStack;
+    private ArrayList lines;
     //name of main class
     public static String programName;
     //panels for the app
@@ -36,28 +36,28 @@ public final class TraceViewer implements KeyListener {
 
     /**
      * Loads all the frames and opens the two display windows.
-     * @param programNameI Name of the main class.
-     * @param callStackI   the lines of the program
-     * @param fvalsO      the trace, one frame per text line
+     * @param name Name of the main class.
+     * @param programLines   the lines of the program
+     * @param trace      the trace, one frame per text line
      */
-    public TraceViewer(String programNameI, ArrayList callStackI, byte[] fvalsO){
+    public TraceViewer(String name, ArrayList programLines, byte[] trace){
         // programName is static, so the last viewer constructed sets it for all of them.
-        programName = programNameI;
+        programName = name;
         // The frames are loaded before the panels exist. loadFrames always appends a closing
         // frame, so frame 0 below exists even for an empty trace.
-        loadFrames(callStackI,fvalsO);
+        loadFrames(programLines,trace);
         //
-        int wf1 = Toolkit.getDefaultToolkit().getScreenSize().width * 3 / 5;
-        // For a 1920 pixel wide screen, wf1 is 1152 and wf2 is 768; the stack window starts where
-        // the code window ends.
-        int wf2 = Toolkit.getDefaultToolkit().getScreenSize().width - wf1;
+        int codeWidth = Toolkit.getDefaultToolkit().getScreenSize().width * 3 / 5;
+        // For a 1920 pixel wide screen, codeWidth is 1152 and stackWidth is 768; the stack window
+        // starts where the code window ends.
+        int stackWidth = Toolkit.getDefaultToolkit().getScreenSize().width - codeWidth;
         //
-        stackPanel = new DisplayPanel("JrJava: Stack Display",wf1,0,wf2,Toolkit.getDefaultToolkit().getScreenSize().height);
+        stackPanel = new DisplayPanel("JrJava: Stack Display",codeWidth,0,stackWidth,Toolkit.getDefaultToolkit().getScreenSize().height);
         // The stack window uses mode 'm' and paints the variables; the code window uses 'c' and
         // paints the program lines.
         stackPanel.setContent(this,'m');
         //
-        codePanel = new DisplayPanel("JrJava: Code Display",0,0,wf1,Toolkit.getDefaultToolkit().getScreenSize().height);
+        codePanel = new DisplayPanel("JrJava: Code Display",0,0,codeWidth,Toolkit.getDefaultToolkit().getScreenSize().height);
         // Only the code panel gets the key listener, so stepping works only while that panel has
         // focus.
         codePanel.setContent(this,'c');
@@ -126,27 +126,27 @@ public final class TraceViewer implements KeyListener {
     public final void paintCode(Graphics g){
         g.setFont(new Font("Courier New",Font.BOLD,18));
         //
-        for(int i=0;i<this.callStack.size();i++){
+        for(int i=0;i<this.lines.size();i++){
             // Rows are 20 pixels apart from y=50, and row i shows program line i; lineId must
-            // index callStack. The dummy frame's -1 matches no row.
-            int i_h = 50 + 20 * i;
+            // index lines. The dummy frame's -1 matches no row.
+            int y = 50 + 20 * i;
             if(   i == this.currentLine  ){
                 //current line
                 int k = currentCode.indexOf(' ');
                 if(    k >= 0   ){
-                    String j_Name = currentCode.substring(0,k);
+                    String firstWord = currentCode.substring(0,k);
                     // A current line that starts with a type name is a declaration, so its marked
                     // defaults are removed before it is painted; this changes currentCode until
                     // the next key.
-                    if(     SourceRewriter.isTypeName(j_Name)    ){
+                    if(     SourceRewriter.isTypeName(firstWord)    ){
                         stripInsertedDefaults();
                     }
                 }
-                ((MethodEntry)callStack.get(i)).paint(g,this.currentCode,this.currentDepth,Color.darkGray,Color.red,100,i_h);
+                ((MethodEntry)lines.get(i)).paint(g,this.currentCode,this.currentDepth,Color.darkGray,Color.red,100,y);
             } else {
                 //just draw the thing
                 g.setColor(Color.darkGray);
-                g.drawString(((MethodEntry)callStack.get(i)).name,100,i_h);
+                g.drawString(((MethodEntry)lines.get(i)).line,100,y);
             }
         }
     }//end paint
@@ -173,11 +173,11 @@ public final class TraceViewer implements KeyListener {
         int last = ((TraceFrame)frames.get(currentIndex)).variables.size() - 1;
         // Only the last table of the current frame is consulted; a frame without tables makes last
         // -1 and get throws.
-        VariableTable ttc = (VariableTable)((TraceFrame)frames.get(currentIndex)).variables.get(last);
-        for(int rdx=0;rdx<ttc.names.size();rdx++){
-            String vpi = (String)ttc.names.get(rdx);
-            String vvi = (String)ttc.values.get(rdx);
-            if(  vvi.indexOf("(n.i.)") >= 0      ){
+        VariableTable table = (VariableTable)((TraceFrame)frames.get(currentIndex)).variables.get(last);
+        for(int v=0;v<table.names.size();v++){
+            String variableName = (String)table.names.get(v);
+            String value = (String)table.values.get(v);
+            if(  value.indexOf("(n.i.)") >= 0      ){
                 //strip stuff
                 int k = currentCode.indexOf(' ');
                 int countPars = 0;
@@ -195,46 +195,48 @@ public final class TraceViewer implements KeyListener {
                         countCurly--;
                     }
                     if(       ((ci==',') || (ci==';')) && (countPars ==0) && (countCurly == 0)       ){
-                        // s_i runs from after k to this separator, and only the part after its
-                        // last comma is kept; e.g. "int a=0, b=5;" first gives "a=0" with msg a.
-                        String s_i = currentCode.substring(k+1,i);
-                        int l = s_i.lastIndexOf(',');
+                        // declarator runs from after k to this separator, and only the part after
+                        // its last comma is kept; e.g. "int a=0, b=5;" first gives "a=0" with
+                        // declaredName a.
+                        String declarator = currentCode.substring(k+1,i);
+                        int l = declarator.lastIndexOf(',');
                         if(  l >= 0  ){
-                            s_i = s_i.substring(l+1);
+                            declarator = declarator.substring(l+1);
                         }
-                        int l2 = s_i.indexOf('=');
+                        int l2 = declarator.indexOf('=');
                         if(   l2 >= 0      ){
-                            String msg = s_i.substring(0,l2).trim();
-                            if(  msg.equals(vpi)  ){
+                            String declaredName = declarator.substring(0,l2).trim();
+                            if(  declaredName.equals(variableName)  ){
                                 //remove the inserted default value
-                                if(  vvi.indexOf("0(n.i.)") >= 0  ){
+                                if(  value.indexOf("0(n.i.)") >= 0  ){
                                     // replace removes every "=0" in the declarator, e.g. "a=0"
                                     // becomes "a".
-                                    s_i = s_i.replace("=0", "");
-                                } else if(  vvi.indexOf("false(n.i.)") >= 0  ){
-                                    s_i = s_i.replace("=false", "");
-                                } else if(  vvi.indexOf("null(n.i.)") >= 0  ){
-                                    s_i = s_i.replace("=null","");
-                                } else if(  vvi.indexOf("\0(n.i.)") >= 0  ){
+                                    declarator = declarator.replace("=0", "");
+                                } else if(  value.indexOf("false(n.i.)") >= 0  ){
+                                    declarator = declarator.replace("=false", "");
+                                } else if(  value.indexOf("null(n.i.)") >= 0  ){
+                                    declarator = declarator.replace("=null","");
+                                } else if(  value.indexOf("\0(n.i.)") >= 0  ){
                                     // A char default is shown as the NUL character, but
                                     // collectParameters inserted "=0" for char, so "=0" is removed
                                     // here too.
-                                    s_i = s_i.replace("=0", "");
+                                    declarator = declarator.replace("=0", "");
                                 }
                                 //re-assemble the command already here
                                 String p1 = currentCode.substring(0,k+1);
                                 if(  l >= 0  ){
                                     // p1 keeps everything up to and including the last comma
-                                    // inside s_i, so the earlier declarators stay unchanged.
+                                    // inside declarator, so the earlier declarators stay
+                                    // unchanged.
                                     p1 = currentCode.substring(0,k+1+l+1);
                                 }
                                 String p2 = currentCode.substring(i);
                                 // After one rewrite, the scan stops; the next entry starts again
                                 // from the first blank of the rewritten code.
-                                currentCode = p1+s_i+p2;
+                                currentCode = p1+declarator+p2;
                                 //break out of the thing
                                 break;
-                            } //end if msg==vpi
+                            } //end if declaredName==variableName
                             // Otherwise, the next declarator is read starting at this separator.
                             k=i;
                             if(  ci == ';'  ){
@@ -250,27 +252,27 @@ public final class TraceViewer implements KeyListener {
     /**
      * Creates the entries of the lines and reads the {@link #frames}, one per text line,
      * followed by a closing dummy frame.
-     * @param sr the lines of the program
-     * @param fv the trace
+     * @param programLines the lines of the program
+     * @param trace the trace
      */
-    private void loadFrames(ArrayList sr, byte[] fv){
-        callStack = new ArrayList();
+    private void loadFrames(ArrayList programLines, byte[] trace){
+        lines = new ArrayList();
         frames = new ArrayList();
-        for(int i=0;i<sr.size();i++){
+        for(int i=0;i<programLines.size();i++){
             // There is one MethodEntry per program line, in order, so row i of paintCode is line
             // i.
-            callStack.add(new MethodEntry((String)sr.get(i)));
+            lines.add(new MethodEntry((String)programLines.get(i)));
         }
-        ByteArrayInputStream bais = new ByteArrayInputStream(fv);
+        ByteArrayInputStream bais = new ByteArrayInputStream(trace);
         // InputStreamReader decodes the bytes with the platform default charset.
         InputStreamReader isr = new InputStreamReader(bais);
         BufferedReader br = new BufferedReader(isr);
-        String tz_line=null;
+        String line=null;
         // After an IOException, the loop reads on from the same reader.
         while(true){
             try{
-                while(   (tz_line = br.readLine()) != null   ){
-                    frames.add(new TraceFrame(tz_line));
+                while(   (line = br.readLine()) != null   ){
+                    frames.add(new TraceFrame(line));
                 }
                 //last - initialize close
                 frames.add(new TraceFrame("#lineId=-1#code= dummy;#"));
