@@ -49,7 +49,7 @@ public final class TraceFrame {
     /**
      * The base width of the value column; it is multiplied depending on the type of the variable.
      */
-    private int type = 3 * fontSize;
+    private int valueWidth = 3 * fontSize;
     /**
      * The height of each row in the table.
      * @see #paintFrame(Graphics)
@@ -87,17 +87,15 @@ public final class TraceFrame {
                 variables.add(vt);
                 callDepth=0;
                 //unpack this
-                int v_lineId=0;
                 // For "lineId=12,3" the line id is 12 and the call depth is 3; without a comma the
                 // depth stays 0. Index 7 is just past "lineId=".
                 if(   tk.indexOf(',') > 0      ){
                     int c = tk.indexOf(',');
                     callDepth = Integer.parseInt(tk.substring(c+1));
-                    v_lineId = Integer.parseInt(tk.substring(7,c));
+                    lineId = Integer.parseInt(tk.substring(7,c));
                 } else {
-                    v_lineId = Integer.parseInt(tk.substring(7));
+                    lineId = Integer.parseInt(tk.substring(7));
                 }
-                lineId = v_lineId;
             } else if(  tk.startsWith("code=")  ){
                 // The code keeps everything after "code=", including any leading blank.
                 code = tk.substring(5);
@@ -127,39 +125,39 @@ public final class TraceFrame {
         //paint the variables
         int h = 50;
         // Each table gets the next palette color; after nine tables the colors repeat.
-        for(int _i=0;_i<variables.size();_i++){
+        for(int i=0;i<variables.size();i++){
             //extract the element
-            VariableTable _vt = (VariableTable)variables.get(_i);
+            VariableTable vt = (VariableTable)variables.get(i);
             //get the color for this
             //the colors are like blue, green, red, orange etc..
-            Color _ci = palette[_i % palette.length];
-            g.setColor(_ci);
+            Color color = palette[i % palette.length];
+            g.setColor(color);
             //draw the elements
-            //the rows of this element are _vt.size
-            for(int j=0;j<_vt.names.size();j++){
+            //the rows of this element are vt.size
+            for(int j=0;j<vt.names.size();j++){
                 //the declared type of the variable
-                String n = (String)_vt.types.get(j);
+                String n = (String)vt.types.get(j);
                 int w;
-                // n is the declared type. With fontSize 16, type is 48, so an int row is
+                // n is the declared type. With fontSize 16, valueWidth is 48, so an int row is
                 // 160+192=352 pixels wide.
                 if(  (n.equals("int")) || (n.equals("float"))  ){
-                    w = 4*type;
+                    w = 4*valueWidth;
                 } else if(  (n.equals("double")) || (n.equals("long"))   ){
-                    w = 8 * type;
+                    w = 8 * valueWidth;
                 } else if(  (n.equals("short")) || (n.equals("char"))  ){
-                    w = 2 * type;
+                    w = 2 * valueWidth;
                 } else if(  (n.equals("boolean")) || (n.equals("byte"))   ){
-                    w = type;
+                    w = valueWidth;
                 } else {
-                    w = 4 * type;
+                    w = 4 * valueWidth;
                 }
                 //draw box at specified location
                 g.drawRect(50,h,columnWidth+w,rowHeight);
                 //draw line
                 g.drawLine(50+columnWidth,h,50+columnWidth,h+rowHeight);
                 //draw the content with a baseline
-                g.drawString((String)_vt.names.get(j),50+padding,h+baseline);
-                String v = (String)_vt.values.get(j);
+                g.drawString((String)vt.names.get(j),50+padding,h+baseline);
+                String v = (String)vt.values.get(j);
                 // Values marked "(n.i.)" are shown only as "n.i.", which hides the stored value.
                 if(  v.indexOf("(n.i.)") >= 0  ){
                     //show n.i.
@@ -170,7 +168,7 @@ public final class TraceFrame {
                 // starting at y=50.
                 h=h+rowHeight+5;
             }//end for j - all rows in this trace table
-        } //end for _i - all trace tables
+        } //end for i - all trace tables
     }//end paint
 
     /**
@@ -180,15 +178,15 @@ public final class TraceFrame {
     @Override
     public final String toString(){
         StringBuilder s = new StringBuilder();
-        for(int _i=0;_i<variables.size();_i++){
+        for(int i=0;i<variables.size();i++){
             //extract the element
-            VariableTable _vt = (VariableTable)variables.get(_i);
+            VariableTable vt = (VariableTable)variables.get(i);
             s.append("[");
-            //the rows of this element are _vt.size
-            for(int j=0;j<_vt.names.size();j++){
+            //the rows of this element are vt.size
+            for(int j=0;j<vt.names.size();j++){
                 // This prints the variable name and its value, e.g. "[(x=12)]" for the entry "int
                 // x=12".
-                s.append("("+_vt.names.get(j)+"="+_vt.values.get(j)+")");
+                s.append("("+vt.names.get(j)+"="+vt.values.get(j)+")");
             }
             s.append("]");
         }
