@@ -20,16 +20,15 @@ final class MemoryClassLoader
 	private final JavaCompiler compiler;
 	private final MemoryFileManager fileManager;
 
-	public MemoryClassLoader(final String filename, final String classFile) {
-		this(Collections.singletonMap(filename, classFile));
+	public MemoryClassLoader(final String className, final String source) {
+		this(Collections.singletonMap(className, source));
 	}
 
 	private MemoryClassLoader(final Map<String, String> classes) {
 		this.compiler = ToolProvider.getSystemJavaCompiler();
 		this.fileManager = new MemoryFileManager(this.compiler);
 		final List<SourceFileObject> compilationUnits = new ArrayList<SourceFileObject>();
-		for (final Object element : classes.entrySet().toArray()) {
-			final Map.Entry<String, String> c = (Map.Entry<String, String>) element;
+		for (final Map.Entry<String, String> c : classes.entrySet()) {
 			compilationUnits.add(new SourceFileObject(c.getKey(),
 					JavaFileObject.Kind.SOURCE, c.getValue()));
 		}
@@ -46,17 +45,15 @@ final class MemoryClassLoader
 		synchronized (this.fileManager) {
 			// Removing the entry means each compiled class is defined at most once; a later
 			// request falls through to the parent lookup.
-			final ClassFileObject cfo = (ClassFileObject) this.fileManager.outputs
+			final ClassFileObject cfo = this.fileManager.outputs
 					.remove(name);
 			if (cfo != null) {
 				buf = cfo.getBytes();
 			}
 		}
 		if (buf == null) {
-			final Class<?> c = super.findClass(name);
-			return c;
+			return super.findClass(name);
 		}
-		final Class<?> r = this.defineClass(name, buf, 0, buf.length);
-		return r;
+		return this.defineClass(name, buf, 0, buf.length);
 	}
 }
