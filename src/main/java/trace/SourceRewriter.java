@@ -1,6 +1,5 @@
 package trace;
 
-import java.io.ByteArrayOutputStream;
 import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
@@ -16,7 +15,6 @@ public final class SourceRewriter {
     private static PrintWriter traceWriter;
 
     static {
-        ByteArrayOutputStream traceBuffer = Trace.buffer;
         // The writer is read once, when this class is loaded; the print methods keep using that
         // writer object even if the field in Trace is later set to another one.
         traceWriter = Trace.writer;
@@ -254,8 +252,8 @@ public final class SourceRewriter {
                 }
                 //test whether this is a known method
                 for(int v=0;v<SourceLine.knownMethods.size();v++){
-                    String vs = (String)SourceLine.knownMethods.get(v);
-                    if(  vs.equals(name)  ){
+                    String knownName = (String)SourceLine.knownMethods.get(v);
+                    if(  knownName.equals(name)  ){
                         if(   k == 0   ){
                             return 1;
                         } else {
@@ -271,8 +269,8 @@ public final class SourceRewriter {
                 String name = line.substring(0,j).trim();
                 //test whether this is a known method
                 for(int v=0;v<SourceLine.knownMethods.size();v++){
-                    String vs = (String)SourceLine.knownMethods.get(v);
-                    if(  vs.equals(name) ) {
+                    String knownName = (String)SourceLine.knownMethods.get(v);
+                    if(  knownName.equals(name) ) {
                         return 0;
                     }
                 }
@@ -447,17 +445,17 @@ public final class SourceRewriter {
             while(  st.hasMoreTokens()  ){
                 // The name is the identifier at the end and the type the word before it, so "final
                 // int a" gives int and a, and "String[]args" gives String[] and args.
-                String vi = st.nextToken().trim();
+                String param = st.nextToken().trim();
                 //a parameter has the form: type name
-                j = vi.length();
-                while(  j > 0 && Character.isJavaIdentifierPart(vi.charAt(j-1))  ){
+                j = param.length();
+                while(  j > 0 && Character.isJavaIdentifierPart(param.charAt(j-1))  ){
                     j--;
                 }
-                String dt = vi.substring(0,j).trim();
-                dt = dt.substring(dt.lastIndexOf(' ')+1);
-                String name = vi.substring(j).trim();
+                String type = param.substring(0,j).trim();
+                type = type.substring(type.lastIndexOf(' ')+1);
+                String name = param.substring(j).trim();
                 //create a declaration for this
-                LocalVariable d = new LocalVariable(dt,name,source.lineNumber,startLine,source.lineNumber);
+                LocalVariable d = new LocalVariable(type,name,source.lineNumber,startLine,source.lineNumber);
                 variables.add(d);
             }
         }
@@ -476,8 +474,7 @@ public final class SourceRewriter {
         String before = line.substring(0,j);
         String after = line.substring(j);
         //combine them with the value in the middle
-        String s = before+value+after;
-        return s;
+        return before+value+after;
     }
 
     /**
