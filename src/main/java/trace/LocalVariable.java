@@ -2,16 +2,16 @@ package trace;
 
 public final class LocalVariable {
 	public String type;
-	public String expression;
-	public int slot;
+	public String name;
+	public int line;
 	public int start;
 	public int end;
 
-	public LocalVariable(final String type, final String expression,
-			final int slot, final int start, final int end) {
+	public LocalVariable(final String type, final String name,
+			final int line, final int start, final int end) {
 		this.type = type;
-		this.expression = expression;
-		this.slot = slot;
+		this.name = name;
+		this.line = line;
 		this.start = start;
 		this.end = end;
 	}
@@ -31,9 +31,9 @@ public final class LocalVariable {
 		// null value there renders as null.
 		if ((prims.indexOf(this.type) >= 0)
 				&& (this.type.indexOf('[') < 0 && this.type.indexOf(']') < 0)) {
-			return this.expression;
+			return this.name;
 		}
-		return "(" + this.expression + "==null? null: Integer.toHexString"
-				+ "(System.identityHashCode(" + this.expression + ")))";
+		return "(" + this.name + "==null? null: Integer.toHexString"
+				+ "(System.identityHashCode(" + this.name + ")))";
 	}
 }

@@ -146,7 +146,7 @@ public final class Trace {
         StringBuilder s = new StringBuilder("trace.Trace.printTable(" + line.lineNumber + ",\"#code=" + code + "\"");
         for(int v=0;v<count;v++){
             LocalVariable lv = (LocalVariable)variables.get(v);
-            s.append("+\"#" + lv.type + " " + lv.expression + "=\"+" + lv.toExpression());
+            s.append("+\"#" + lv.type + " " + lv.name + "=\"+" + lv.toExpression());
             if(  !lv.isPastEnd(line.lineNumber)  ){
                 //the value is only the inserted default
                 s.append("+\"(n.i.)\"");

@@ -69,7 +69,7 @@ class SourceRewriterTest {
             assertEquals(cases[c+1],line.code);
             List<String> found = new ArrayList<>();
             for(Object v : variables){
-                found.add(((LocalVariable)v).type + " " + ((LocalVariable)v).expression);
+                found.add(((LocalVariable)v).type + " " + ((LocalVariable)v).name);
             }
             assertEquals(cases[c+2],String.join(",",found));
         }
