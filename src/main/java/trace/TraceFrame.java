@@ -135,7 +135,6 @@ public final class TraceFrame {
             //draw the elements
             //the rows of this element are vt.size
             for(int j=0;j<vt.names.size();j++){
-                //the declared type of the variable
                 String n = (String)vt.types.get(j);
                 int w;
                 // n is the declared type. With fontSize 16, valueWidth is 48, so an int row is
